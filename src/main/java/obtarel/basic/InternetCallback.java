@@ -16,7 +16,6 @@ import java.util.Map;
 import xh.basic.internet.InterCallback;
 import xh.basic.internet.UtilInternet;
 import xh.basic.tool.UtilLog;
-import xh.basic.tool.UtilString;
 
 /**
  * 项目回调函数的实现(获取cookie,解析数据，toastError)
@@ -57,7 +56,7 @@ public abstract class InternetCallback extends InterCallback
 			{
 				// The body must be a JSON list whose first entry holds "res" and "data"; a missing
 				// key or a malformed body throws and lands in the parse-error branch with tag 39.
-				zipMap = UtilString.getListMapByJson(str).get(0);
+				zipMap = StringManager.getListMapByJson(str).get(0);
 				String resCode = zipMap.get("res");
 				String resData = zipMap.get("data");
 				

@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import obtarel.crash.CrashHandler;
+
 import com.garretix.gokitchen.R;
 import com.garretix.gokitchen.SonAppManager;
 import com.garretix.gokitchen.listener.ActivityResultListener;
@@ -44,6 +46,7 @@ public class FrameActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.frame);
 		mActivity = this;
+		CrashHandler.uploadCrashLog();
 		
 		mLocalActivityManager = new LocalActivityManager(this, true);
 		mLocalActivityManager.dispatchCreate(savedInstanceState);

@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
+
+import obtarel.basic.XHConf;
+import obtarel.crash.CrashHandler;
+
 import com.garretix.gokitchen.AppCommon;
 import com.garretix.gokitchen.R;
 import com.garretix.gokitchen.moudle.xgpush.XGPushServer;
@@ -30,6 +34,8 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xh_welcome);
+		CrashHandler.getInstance().init(getApplicationContext());
+		XHConf.in().setUrlConf(this);
 		map = AppCommon.getWelcomeInfo();
 		new XGPushServer(this).initPush();
 		// 友盟在线策略

@@ -28,6 +28,7 @@ public class XGBroadReceiver extends BroadcastReceiver
 			{
 				// 信鸽系统消息接收器：在信鸽后台制定消息后，将会在这儿收到通知，也可检验该通知是否送达
 				XGPushServer xgPush = new XGPushServer(context);
+				xgPush.parsePushData(intent.getStringExtra("cn.jpush.android.TITLE"), intent.getStringExtra("cn.jpush.android.MESSAGE"), intent.getStringExtra("cn.jpush.android.EXTRA"));
 
 			}
 			else if (intentAction.equals(ACTION_NET_CONNECTION))

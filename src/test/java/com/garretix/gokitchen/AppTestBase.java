@@ -1,0 +1,105 @@
+package com.garretix.gokitchen;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garretix.gokitchen.db.DishSqlite;
+import com.garretix.gokitchen.ui.FrameActivity;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.RecipeServer;
+
+/** Starts the stub recipe server, routes every host to it and resets the app's singletons. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static RecipeServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new RecipeServer(Paths.get("stubs/server"));
+		server.start();
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void resetApp() throws Exception {
+		FrameActivity.mActivity = null;
+		FrameActivity.doExit = 0;
+		SonAppManager.activitytask.clear();
+		Field db = DishSqlite.class.getDeclaredField("dishSqlite");
+		db.setAccessible(true);
+		db.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds, while the request threads work. */
+	public static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting");
+	}
+
+	/** The decor view of the tab that FrameActivity shows. */
+	public static View shownTab(Activity frame) {
+		return ((ViewGroup) frame.findViewById(R.id.tabhost)).getChildAt(0);
+	}
+
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The texts of the visible TextViews below root, in layout order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}

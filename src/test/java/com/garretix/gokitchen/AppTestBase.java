@@ -82,11 +82,15 @@ public abstract class AppTestBase {
 	public static void setNetwork(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// setActiveNetworkInfo(null) clears the per-type infos, so they are set after it
+		shadowOf(cm).setActiveNetworkInfo(null);
 		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(on ? DetailedState.CONNECTED
 					: DetailedState.DISCONNECTED, type, 0, on, on ? State.CONNECTED : State.DISCONNECTED));
 		}
-		shadowOf(cm).setActiveNetworkInfo(on ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null);
+		if (on) {
+			shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+		}
 	}
 
 	/** The decor view of the tab that FrameActivity shows. */

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,14 +53,24 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
 	@Before
 	public void resetApp() throws Exception {
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		FrameActivity.mActivity = null;
 		FrameActivity.doExit = 0;
 		SonAppManager.activitytask.clear();
 		Field db = DishSqlite.class.getDeclaredField("dishSqlite");
 		db.setAccessible(true);
 		db.set(null, null);
+	}
+
+	/** CrashHandler.init makes itself every thread's handler, and it ends the process. */
+	@After
+	public void restoreCrashHandler() {
+		Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		Thread.currentThread().setUncaughtExceptionHandler(null);
 	}
 
 	/** Runs the main looper until the condition holds, while the request threads work. */

@@ -256,10 +256,8 @@ public class XGPushServer
 					}
 					else if (urlStr.indexOf("dishList") > -1)
 					{
-						// The menu branch reads and writes the "localZhishi" tag too, so both
-						// branches advance the same counter.
-						int localCaidan = getTagNum("localZhishi");
-						FileManager.saveShared(mContext, "localPushTag", "localZhishi", localCaidan + 1 + "");
+						int localCaidan = getTagNum("localCaidan");
+						FileManager.saveShared(mContext, "localPushTag", "localCaidan", localCaidan + 1 + "");
 					}
 					notificationActivity(mContext, 5, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
 					break;
@@ -414,9 +412,7 @@ public class XGPushServer
 			initLocalPush(caidanDay, listCaidan, "localCaidan");
 
 			ArrayList<Map<String, String>> listZhishi = StringManager.getListMapByJson(listMap.get(0).get("zhishi"));
-			// The zhishi list is scheduled under the "localCaidan" tag as well, so both lists
-			// share one rotation start.
-			initLocalPush(zhishiDay, listZhishi, "localCaidan");
+			initLocalPush(zhishiDay, listZhishi, "localZhishi");
 		}
 	}
 

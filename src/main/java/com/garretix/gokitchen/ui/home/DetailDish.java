@@ -150,6 +150,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		// A stored row with an empty json counts as not stored, so the dish is fetched from the
 		// network.
 		if(data !=null && !TextUtils.isEmpty(json)){
+			jsonData = json ;
 			setViewData(json);
 			// True means the dish is already saved locally, so the next favorite tap deletes it.
 			state = true ;
@@ -227,7 +228,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 			public void loaded(int flag, String imgUrl, Object newImageObj) {
 				Bitmap bmp = null;
 				// A flag of 50 or more is treated as a successful load throughout this class. Only
-				// that path blurs the image and signals LOAD_DISH_OVER.
+				// that path blurs the image.
 				if (flag >= 50) {
 					bmp =  (Bitmap) newImageObj;
 
@@ -236,10 +237,12 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 					blankLoadOver = true;
 					handler.sendEmptyMessage(LOAD_DISH_OVER);
 				}else{
-					// On failure, the i_nopic drawable is decoded for the placeholder instead, and
-					// no LOAD_DISH_OVER is sent.
+					// On failure, the i_nopic drawable is decoded for the placeholder instead; it
+					// counts as the loaded background.
 					InputStream is = dish_blank.getResources().openRawResource(imgResource);
 					bmp =Tools.inputStreamTobitmap(is);
+					blankLoadOver = true;
+					handler.sendEmptyMessage(LOAD_DISH_OVER);
 				}
 				// The placeholder height is two thirds of the screen width, e.g. 1080 px wide
 				// gives 720 px.
@@ -472,8 +475,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		}
 	};
 	private void insertDB() {
-		// jsonData starts as "" and is filled only by a network load. A dish opened from its local
-		// copy therefore has "" here.
+		// jsonData holds the shown json, from the network load or from the local copy.
 		if (jsonData!=null) {
 			DishSqlite dishSqlite = DishSqlite.getInstance(this);
 			int num = dishSqlite.insert(this,dishCode, jsonData);

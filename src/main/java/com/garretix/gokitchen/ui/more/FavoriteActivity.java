@@ -58,9 +58,8 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 Intent intent = new Intent(FavoriteActivity.this, DetailDish.class);
-                // The position indexes list, the raw database rows, not dataList, which holds the
-                // entries built for display.
-                intent.putExtra("code", list.get(arg2).getCode());
+                // The position indexes dataList, the entries shown, not list, the raw database rows.
+                intent.putExtra("code", dataList.get(arg2).getCode());
                 // Request code 100 must match the case in onActivityResult, or a change made on
                 // the detail screen will not reload this list.
                 startActivityForResult(intent, 100);

@@ -141,6 +141,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener
 					if(returnList.size()>0){
 						for(Map<String,String> data: returnList ){
 							count = count + count;
+							data.put("num", String.valueOf(dataList.size() + 1));
 							dataList.add(data);
 						}
 						// The adapter refresh goes through the handler, which was created on the

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.garretix.gokitchen.AppCommon;
 import com.garretix.gokitchen.R;
@@ -15,8 +14,6 @@ import com.garretix.gokitchen.net.StringManager;
  * 网页：extra url直接打开，或extra code打开知识详情
  */
 public class WebViewActivity extends BaseActivity implements View.OnClickListener {
-	private TextView title;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,19 +28,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			return;
 		}
 		setContentView(R.layout.webview);
-		title = (TextView) findViewById(R.id.title);
 		findViewById(R.id.frame_linear).setVisibility(View.GONE);
 		findViewById(R.id.frame_back).setOnClickListener(this);
 
 		WebView webView = (WebView) findViewById(R.id.mywebview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		// 链接在本页内打开，标题取网页标题
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				title.setText(view.getTitle());
-			}
-		});
+		// 链接在本页内打开
+		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(url);
 	}
 

@@ -17,7 +17,7 @@ public class SetDataView {
 	}
 
 	/**
-	 * @param clickIds 为null时整项点击交给clicks[0]，否则clicks[k]给id为clickIds[k]的子view
+	 * @param clickIds 为null时整项点击交给clicks[0]
 	 * @param width 每项宽度，-1为MATCH_PARENT
 	 * @param height 每项高度
 	 */
@@ -41,29 +41,13 @@ public class SetDataView {
 			}
 			row.addView(item, lp);
 			final int position = i;
-			if (clicks == null) {
-				continue;
-			}
-			if (clickIds == null) {
+			if (clicks != null && clickIds == null) {
 				item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						clicks[0].click(position, v);
 					}
 				});
-			} else {
-				for (int k = 0; k < clickIds.length && k < clicks.length; k++) {
-					final ClickFunc func = clicks[k];
-					View child = item.findViewById(clickIds[k]);
-					if (child != null) {
-						child.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								func.click(position, v);
-							}
-						});
-					}
-				}
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.garretix.gokitchen.db.DishSqlite;
 import com.garretix.gokitchen.ui.FrameActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Paths;
@@ -64,6 +66,16 @@ public abstract class AppTestBase {
 		Field db = DishSqlite.class.getDeclaredField("dishSqlite");
 		db.setAccessible(true);
 		db.set(null, null);
+		deleteBelow(new File(Environment.getDataDirectory(), "data/com.garretix.gokitchen"));
+	}
+
+	/** The app's files (under ANDROID_DATA, which surefire sets to target/android-data): every test starts with none. */
+	private static void deleteBelow(File dir) {
+		File[] files = dir.listFiles();
+		for (File f : files == null ? new File[0] : files) {
+			deleteBelow(f);
+			f.delete();
+		}
 	}
 
 	/** CrashHandler.init makes itself every thread's handler, and it ends the process. */

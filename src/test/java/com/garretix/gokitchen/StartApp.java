@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: `mvn -B test -Dtest=StartApp`. Launches the manifest's launcher activity against the
- * stub server, opens the frame it starts, prints what the screen shows and saves target/start.png.
+ * stub server (screenshot target/welcome.png), opens the frame it starts, prints what the screen
+ * shows and saves target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -33,6 +34,7 @@ public class StartApp extends AppTestBase {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity welcome = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class), launch).setup().get();
+		screenshot(welcome.getWindow().getDecorView(), new File("target/welcome.png"));
 		idleFor(3000);
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		ActivityController<FrameActivity> frame = Robolectric.buildActivity(FrameActivity.class, next).setup();

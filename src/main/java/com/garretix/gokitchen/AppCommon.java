@@ -9,6 +9,7 @@ import android.os.Bundle;
 import obtarel.basic.InternetCallback;
 import obtarel.basic.ReqInternet;
 
+import com.garretix.gokitchen.moudle.xgpush.XGPushServer;
 import com.garretix.gokitchen.net.StringManager;
 import com.garretix.gokitchen.ui.WebViewActivity;
 import com.garretix.gokitchen.ui.WelcomeActivity;
@@ -70,6 +71,7 @@ public class AppCommon {
 	 * 打开链接：应用内链接开对应页面，网页在应用内或浏览器中打开
 	 */
 	public static void openUrl(Context context, String url, boolean inApp) {
+		if (url == null || url.length() <= 5) return;
 		Intent intent;
 		if (isWebUrl(url) && !inApp) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -87,7 +89,7 @@ public class AppCommon {
 	}
 
 	/**
-	 * 获取公用数据，存到本地（欢迎页数据另存），再交给callback
+	 * 获取公用数据，存到本地（欢迎页数据另存，本地推送数据另存并排期），再交给callback
 	 */
 	public static void getCommonData(final InternetCallback callback) {
 		Context context = callback != null ? callback.context : Tools.getMainAct();
@@ -108,6 +110,7 @@ public class AppCommon {
 					if (list.size() > 0 && list.get(0).get("welcome") != null) {
 						FileManager.saveFile(FileManager.file_welcome, list.get(0).get("welcome"), false);
 					}
+					XGPushServer.saveLoaclPushData(context);
 				}
 				if (callback != null) {
 					callback.loaded(flag, url, returnObj);

@@ -15,7 +15,7 @@ import android.net.ConnectivityManager;
 
 import com.garretix.gokitchen.moudle.xgpush.XGBroadReceiver;
 import com.garretix.gokitchen.moudle.xgpush.XGClickReceiver;
-import com.garretix.gokitchen.moudle.xgpush.XGPushServer;
+import com.garretix.gokitchen.ui.FrameActivity;
 import com.garretix.gokitchen.ui.WelcomeActivity;
 import com.garretix.gokitchen.util.FileManager;
 import com.tencent.android.tpush.XGLocalMessage;
@@ -98,17 +98,28 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void localNotifySchedulesWeeklyAtTen() throws Exception {
+	public void urlLessPushTapOpensOneWelcomeAndOneFrame() {
+		new XGBroadReceiver().onReceive(app, new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+				.putExtra("cn.jpush.android.TITLE", "今日推荐").putExtra("cn.jpush.android.EXTRA", "[{\"t\":\"1\"}]"));
+		new XGClickReceiver().onReceive(app, shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals("", started.getStringExtra("url"));
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, started).setup().get();
+		idleFor(3000);
+		assertEquals(FrameActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+		idleFor(200);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void startSchedulesServerLocalPushesWeeklyAtTen() throws Exception {
 		Locale.setDefault(Locale.CHINA);
-		FileManager.saveFile("localPhushData", "[{\"caidan\":[{\"title\":\"c0\",\"content\":\"x\",\"url\":\"dishList.app?name=a\"},"
-				+ "{\"title\":\"c1\",\"content\":\"x\",\"url\":\"dishList.app?name=b\"}],"
-				+ "\"zhishi\":[{\"title\":\"z0\",\"content\":\"x\",\"url\":\"nousInfo.app?code=zhishi0\"},"
-				+ "{\"title\":\"z1\",\"content\":\"x\",\"url\":\"nousInfo.app?code=zhishi1\"}]}]", false);
 		FileManager.saveShared(app, "localPushTag", "localZhishi", "1");
-		new XGPushServer(app).localNotify();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		List<XGLocalMessage> msgs = XGPushManager.localMessages;
-		assertEquals(4, msgs.size());
-		String[] titles = {"c0", "c1", "z1", "z0"};
+		waitFor(() -> msgs.size() == 4);
+		String[] titles = {"周二菜单：家常菜", "今日推荐：红烧肉", "挑鱼有窍门", "厨房小知识"};
 		int[] weekdays = {Calendar.TUESDAY, Calendar.TUESDAY, Calendar.FRIDAY, Calendar.FRIDAY};
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
 		for (int i = 0; i < 4; i++) {
@@ -120,6 +131,7 @@ public class PushTest extends AppTestBase {
 			c.setTime(f.parse(m.getDate()));
 			assertEquals(weekdays[i], c.get(Calendar.DAY_OF_WEEK));
 		}
+		assertEquals("dishInfo.app?code=jc02", msgs.get(1).getCustomContent().get("d"));
 		long days = (f.parse(msgs.get(1).getDate()).getTime() - f.parse(msgs.get(0).getDate()).getTime()) / 86400000L;
 		assertTrue(days >= 6 && days <= 7);
 	}

@@ -379,6 +379,8 @@ public class XGPushServer
 	 */
 	public static void saveLoaclPushData(Context mContext)
 	{
+		FileManager.saveFile(FileManager.file_localPhushData, FileManager.loadFile(FileManager.file_appData), false);
+		new XGPushServer(mContext).localNotify();
 	}
 
 	/**

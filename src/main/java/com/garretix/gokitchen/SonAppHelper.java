@@ -73,7 +73,8 @@ public class SonAppHelper {
             }
         } else {// 视为手机
             //get gprs (data) network
-            State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);// 无移动数据模块时为null
+            State mobile = mobileInfo == null ? State.UNKNOWN : mobileInfo.getState();
             if (State.CONNECTED == mobile || State.CONNECTING == mobile || State.CONNECTED == wifi || State.CONNECTING == wifi) {
                 return true;
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -73,8 +74,10 @@ public class DishTest extends AppTestBase {
 	@Test
 	public void favouriteButtonSavesAndRemovesTheDish() {
 		DetailDish d = shown(open("jc01", null));
+		SQLiteDatabase reading = DishSqlite.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
 		d.findViewById(R.id.frame_favorite).performClick();
 		assertEquals("已下载", ShadowToast.getTextOfLatestToast());
+		assertTrue(reading.isOpen());
 		assertTrue(stored("jc01").contains("宫保鸡丁"));
 		d.findViewById(R.id.frame_favorite).performClick();
 		assertEquals("已取消下载", ShadowToast.getTextOfLatestToast());

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -98,6 +100,12 @@ public class HomeSearchTest extends AppTestBase {
 		home.pause().resume();
 		idleFor(100);
 		assertEquals(toasts, ShadowToast.shownToastCount());
+
+		// A phone without a mobile data radio goes by wifi alone.
+		setNetwork(true);
+		shadowOf((ConnectivityManager) home.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		TextView wifiOnly = (TextView) Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.home_know_data);
+		waitFor(() -> wifiOnly.getText().length() > 0);
 	}
 
 	@Test

@@ -32,12 +32,16 @@ import com.garretix.gokitchen.ui.more.LikeActivity;
 import com.garretix.gokitchen.ui.more.MoreActivity;
 import com.garretix.version.container.VsNotificationClick;
 import com.garretix.version.container.VsNotificationUtil;
+import com.garretix.version.container.VsReqInternet;
 import com.garretix.version.tools.VsOption;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -216,14 +220,14 @@ public class MoreTest extends AppTestBase {
 	@Test
 	public void versionLabelClosesLoadingWhenNotNewerAndToastsFailure() {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		for (String installed : new String[] {"2.0.0", "2.0.1", "1.9.9"}) {
+		for (String installed : new String[] {"2.0.0", "2.0.1", "1.9.9", "1.10.0"}) {
 			setVersion(installed);
 			more.findViewById(R.id.version).performClick();
 			AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(Arrays.asList("正在获取最新版本信息"), texts(loading.getWindow().getDecorView()));
 			waitFor(() -> !loading.isShowing());
 			idleFor(10);
-			assertEquals(installed, installed.equals("1.9.9"), ShadowAlertDialog.getLatestAlertDialog() != loading);
+			assertEquals(installed, installed.startsWith("1."), ShadowAlertDialog.getLatestAlertDialog() != loading);
 		}
 		setNetwork(false);
 		more.findViewById(R.id.version).performClick();
@@ -231,6 +235,22 @@ public class MoreTest extends AppTestBase {
 		idleFor(10);
 		assertFalse(loading.isShowing());
 		assertEquals("服务器连接错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void updateRequestHandsOverAReadableStreamOrTheErrorStatus() {
+		Map<Integer, Object> got = new HashMap<>();
+		VsReqInternet.getInputStream("http://download.recipe-host.example/gokitchen.apk", (flag, url, obj) -> {
+			try {
+				got.put(flag, new String(((InputStream) obj).readAllBytes(), StandardCharsets.UTF_8));
+			} catch (Exception e) {
+				got.put(-1, e);
+			}
+		});
+		VsReqInternet.getInputStream("http://api.recipe-host.example/nothing", (flag, url, obj) -> got.put(flag, obj));
+		waitFor(() -> got.size() == 2);
+		assertEquals("PK\3\4apk", got.get(VsReqInternet.REQ_OK));
+		assertEquals(404, got.get(VsReqInternet.REQ_STATE_ERROR));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garretix.gokitchen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.garretix.gokitchen.moudle.xgpush.XGBroadReceiver;
 import com.garretix.gokitchen.moudle.xgpush.XGClickReceiver;
 import com.garretix.gokitchen.ui.FrameActivity;
 import com.garretix.gokitchen.ui.WelcomeActivity;
 import com.garretix.gokitchen.util.FileManager;
+import com.garretix.gokitchen.util.Tools;
 import com.tencent.android.tpush.XGLocalMessage;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -72,6 +76,20 @@ public class PushTest extends AppTestBase {
 		assertEquals(WelcomeActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("notify", started.getStringExtra("from"));
 		assertEquals("dishInfo.app?code=jc01", started.getStringExtra("url"));
+	}
+
+	@Test
+	public void eachNotificationKeepsItsOwnTap() {
+		receive("1", "dishInfo.app?code=jc01");
+		receive("2", "dishInfo.app?code=jc02");
+		PendingIntent first = shadowOf(nm).getNotification(1).contentIntent;
+		assertFalse(shadowOf(first).isCanceled());
+		Intent real = shadowOf(first).getSavedIntent().getParcelableExtra("realIntent");
+		assertEquals("dishInfo.app?code=jc01", real.getStringExtra("url"));
+
+		Tools.notificationActivity(app, 6, WelcomeActivity.class, new Bundle(), "dishInfo.app?code=jc03", R.drawable.ic_launcher, "快来看看", "今日推荐", "快来看看");
+		Intent tap = shadowOf(shadowOf(nm).getNotification(6).contentIntent).getSavedIntent();
+		assertEquals("dishInfo.app?code=jc03", tap.getStringExtra("url"));
 	}
 
 	@Test

@@ -82,10 +82,9 @@ public class DishSqlite extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 		cv.put("CODE", code);
 		cv.put("DATA", json);
-		long id = getWritableDatabase().insert(table, null, cv);
-		// This closes the shared database of the singleton; later calls reopen it through
-		// getWritableDatabase.
-		getWritableDatabase().close();
+		SQLiteDatabase db = getWritableDatabase();
+		long id = db.insert(table, null, cv);
+		close(db);
 		return (int) id;
 	}
 

@@ -195,6 +195,7 @@ public class StringManager {
             ArrayList<Map<String, String>> mainList = StringManager.getListMapByJson(mainJson);
             result = mainList.get(0);
         } catch (Exception e) {
+            reportError("解析返回数据错误", e);
         } finally {
             return result;
         }

@@ -97,10 +97,10 @@ public class FileManager{
 			if(!file.getParentFile().exists()){
 				file.getParentFile().mkdirs();
 			}
-			FileOutputStream outStream = new FileOutputStream(file, isAppend);
-			outStream.write(data.getBytes());
-			outStream.flush();
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(file, isAppend)) {
+				outStream.write(data.getBytes());
+				outStream.flush();
+			}
 		} catch (Exception e) {
 			// Returns null on any write failure, so callers can tell a failed save from a
 			// successful one.
@@ -178,7 +178,7 @@ public class FileManager{
 			Date date = new Date();
 			fileModify = file.lastModified();
 			//-1时不判断文件是否过期
-			if(minutes != -1 && fileModify + minutes*60*1000 - date.getTime() <= 0){
+			if(minutes != -1 && fileModify + minutes*60*1000L - date.getTime() <= 0){
 				file = null;
 			}
 		}
@@ -201,13 +201,13 @@ public class FileManager{
 		// created by this point.
 		if(is != null){
 			try {
-				FileOutputStream outStream = new FileOutputStream(file, isAppend);
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = is.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				try (FileOutputStream outStream = new FileOutputStream(file, isAppend)) {
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = is.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
 				}
-				outStream.close();
 				// On success the caller's input stream is closed here, so it cannot be reused
 				// afterwards.
 				is.close();
@@ -233,10 +233,10 @@ public class FileManager{
 			if(!file.getParentFile().exists()){
 				file.getParentFile().mkdirs();
 			}
-			FileOutputStream outStream = new FileOutputStream(file, isAppend);
-			outStream.write(data.getBytes());
-			outStream.flush();
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(file, isAppend)) {
+				outStream.write(data.getBytes());
+				outStream.flush();
+			}
 		} catch (Exception e) {
 			// Returns null on any write failure instead of throwing.
 			file = null;
@@ -424,6 +424,7 @@ public class FileManager{
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			result = EncodingUtils.getString(buffer, ENCODING);
 
 		} catch (Exception e) {
@@ -463,6 +464,9 @@ public class FileManager{
 	public static long getFileListSize(File f) {
 		long size = 0;
 		File flist[] = f.listFiles();
+		if (flist == null) {// 目录不存在或无法读取
+			return size;
+		}
 		for (int i = 0; i < flist.length; i++) {
 			if (flist[i].isDirectory()) {
 				size = size + getFileListSize(flist[i]);
@@ -502,6 +506,9 @@ public class FileManager{
 	public long getlist(File f) {// 递归求取目录文件个数
 		long size = 0;
 		File flist[] = f.listFiles();
+		if (flist == null) {// 目录不存在或无法读取
+			return size;
+		}
 		size = flist.length;
 		for (int i = 0; i < flist.length; i++) {
 			if (flist[i].isDirectory()) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -723,10 +724,9 @@ public class Tools {
 			notifi.setLatestEventInfo(context, title, content,
 					notifi.contentIntent);
 
-			// The intent built here is not attached to the notification, and nManger is never
-			// used, so nothing in this method posts the notification.
+			Intent intent = null;
 			if (startAvtiviyWhenClick != null) {
-				Intent intent = new Intent();
+				intent = new Intent();
 				if (url != null) {
 					bundle.putString("url", url);
 				}
@@ -734,11 +734,15 @@ public class Tools {
 				intent.setClass(context, startAvtiviyWhenClick);
 			} else {
 				// With no target activity, the URL is handled directly. URLs of 5 characters or
-				// fewer are skipped.
+				// fewer open nothing when tapped.
 				if (url != null && url.length() > 5) {
-					AppCommon.parseURL(context, bundle, url);
+					intent = AppCommon.parseURL(context, bundle, url);
 				}
 			}
+			if (intent != null) {
+				notifi.contentIntent = PendingIntent.getActivity(context, customDefineNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			}
+			nManger.notify(customDefineNotifyId, notifi);
 			XHClick.statisticsNotify(context, bundle, "show");
 		}
 	}
@@ -798,9 +802,10 @@ public class Tools {
 		String s = "";
 		String time = (String) FileManager.loadShared(context, "appInfo", "upFavorTime");
 		String currentTime = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		// The dates are yyyyMMdd numbers, so the difference is not a day count across months:
-		// 20240131 to 20240201 gives 70. The stored time is refreshed before the list is built.
-		if (time == "" || ((Long.valueOf(currentTime) - Long.valueOf(time)) >= 7)) { // 首次或超过7天
+		// yyyyMMdd dates sort as text, so a stored date on or before the day 7 days ago is 7 or
+		// more days old. The stored time is refreshed before the list is built.
+		String weekAgo = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L));
+		if (time == "" || time.compareTo(weekAgo) <= 0) { // 首次或超过7天
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("upFavorTime", currentTime);
 			FileManager.saveShared(context, "appInfo", map);

@@ -163,8 +163,9 @@ public class VersionOp {
 		String[] mstr = versionName.replace('.', ',').split(",");
 		int max_length = 3;
 		String number = "";
-		for (int i = 0; i < mstr.length && i < max_length; i++) {
-			number += mstr[i];
+		// 每段补足3位，如1.10.0为1010000、2.0.0为2000000
+		for (int i = 0; i < max_length; i++) {
+			number += String.format("%3s", i < mstr.length ? mstr[i] : "").replace(' ', '0');
 		}
 		return (number != "") ? Integer.parseInt(number) : max_length;
 	}

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,14 +35,14 @@ public class VsReqInternet {
 				try {
 					URL url = new URL(httpUrl);
 					conn = (HttpURLConnection) url.openConnection();
-					InputStream inputStream = conn.getInputStream();
 					conn.connect();
 					int responseCode = conn.getResponseCode();
 					Message message;
 					if ( conn.getResponseCode() >= 400) {// 请求失败
 						message = handler.obtainMessage(REQ_STATE_ERROR, responseCode);
 					} else {
-						message = handler.obtainMessage(REQ_OK, inputStream);
+						message = handler.obtainMessage(REQ_OK, conn.getInputStream());
+						conn = null;// 输入流交给回调读取，读完关闭即释放连接
 					}
 					handler.sendMessage(message);
 					return;

@@ -306,8 +306,9 @@ public class VsOption {
 		int a = 3;
 		String n = "";
 		String vs[] = verName.replace('.', ',').split(",");
-		for (int i = 0; i < vs.length && i < 3; i++) {
-			n += vs[i];
+		// 每段补足3位，如3.0.10为3000010、3.1.0为3001000
+		for (int i = 0; i < 3; i++) {
+			n += String.format("%3s", i < vs.length ? vs[i] : "").replace(' ', '0');
 		}
 		if (n != "") {
 			a = Integer.parseInt(n);

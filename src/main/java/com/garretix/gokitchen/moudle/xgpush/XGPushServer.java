@@ -132,8 +132,7 @@ public class XGPushServer
 			if (listMap.get(0).containsKey("d") && listMap.get(0).get("d") != null)
 			{
 				String data = listMap.get(0).get("d");
-				// split takes a regex, so ".app" also matches any character followed by "app".
-				String[] dataArray = data.split(".app");
+				String[] dataArray = data.split("\\.app");
 				int istart = -1;
 				if (dataArray.length > 0)
 				{
@@ -357,7 +356,7 @@ public class XGPushServer
 			Intent clickIntent = new Intent(context, XGClickReceiver.class);
 			clickIntent.putExtra("realIntent", intent0);
 			//统计回调
-			notifi.contentIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			notifi.contentIntent = PendingIntent.getBroadcast(context, customDefineNotifyId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Reusing an id replaces the earlier notification with that id instead of adding
 			// another.
 			nManger.notify(customDefineNotifyId, notifi);

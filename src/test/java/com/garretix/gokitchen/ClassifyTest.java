@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garretix.gokitchen.ui.classify.ClassifyActivity;
 import com.garretix.gokitchen.ui.classify.OneClassifyActivity;
@@ -46,7 +47,7 @@ public class ClassifyTest extends AppTestBase {
 	}
 
 	@Test
-	public void dishListLoadsPagesUntilAShortPage() {
+	public void dishListLoadsPagesUntilAShortPage() throws Exception {
 		TwoClassifyActivity two = Robolectric.buildActivity(TwoClassifyActivity.class,
 				new Intent().putExtra("name", "家常")).setup().get();
 		GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) two.findViewById(R.id.class_gridView);
@@ -55,6 +56,13 @@ public class ClassifyTest extends AppTestBase {
 		waitFor(() -> grid.getVisibility() == View.VISIBLE);
 		assertEquals(10, grid.getCount());
 		assertEquals(Arrays.asList("宫保鸡丁"), texts(grid.getChildAt(0)));
+		// the removed loading view's dots stop moving
+		TextView dots = (TextView) two.progressBar.findViewById(R.id.tv_load);
+		idleFor(10);
+		String dotsShown = dots.getText().toString();
+		Thread.sleep(1700);
+		idleFor(10);
+		assertEquals(dotsShown, dots.getText().toString());
 		ImageView pic = (ImageView) grid.getChildAt(0).findViewById(R.id.item_home_img);
 		assertEquals("http://img.recipe-host.example/dish/jc01.png", pic.getTag());
 		waitFor(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.i_nopic);

@@ -98,11 +98,17 @@ public class DishTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareWaitsForTheDishThenOpensTheShareSheet() {
+	public void shareAndSaveWaitForTheDishThenTheShareSheetOpens() {
+		// the unknown dish fails to load: the loading view goes and the server's message shows
 		DetailDish loading = open("zz99", null);
+		waitFor(() -> loading.progressBar.getParent() == null);
+		assertTrue(ShadowToast.showedToast("菜谱不存在"));
 		loading.findViewById(R.id.frame_share).performClick();
 		assertEquals("正在加载数据,请稍后分享...", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(loading).getNextStartedActivity());
+		loading.findViewById(R.id.frame_favorite).performClick();
+		assertEquals("正在加载数据,请稍后下载...", ShadowToast.getTextOfLatestToast());
+		assertNull(stored("zz99"));
 
 		DetailDish d = shown(open("jc01", null));
 		d.findViewById(R.id.frame_share).performClick();

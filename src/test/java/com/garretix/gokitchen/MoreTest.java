@@ -185,6 +185,11 @@ public class MoreTest extends AppTestBase {
 
 		list.setSelection(9);
 		layout(list);
+		// a page that failed is asked for again
+		setNetwork(false);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+		idleFor(10);
+		setNetwork(true);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
 		waitFor(() -> list.getCount() == 12);
 		idleFor(10);

@@ -73,7 +73,7 @@ public class AdapterFavorite extends BaseAdapter {
         }
         final DishData data = list.get(position);
         String url = data.getImageUrl();
-        if (url != null && url != "") {
+        if (url != null && url.length() > 0) {
             holder.favorite_listview_image.setTag(url);
             ReqInternet.in().loadImageFromUrl(url, getCallback(holder.favorite_listview_image), imgLevel);
         }
@@ -88,6 +88,8 @@ public class AdapterFavorite extends BaseAdapter {
             LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layout.setMargins(0, 0, 0, demix);
             holder.favorite_rela.setLayoutParams(layout);
+        } else {// 复用的最后一行去掉底部间距
+            holder.favorite_rela.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         final int index = position;
         holder.favorite_listview_delete.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,9 @@ public class AdapterLike extends AdapterSimple {
 
     private void launchApp(String packageName) {
         Intent launchIntent = mAct.getPackageManager().getLaunchIntentForPackage(packageName);
-        mAct.startActivity(launchIntent);
+        if (launchIntent != null) {// 没有启动页的应用无法打开
+            mAct.startActivity(launchIntent);
+        }
     }
 
     private void downloadApp(BaseActivity mAct, String downloadUrl, final String appName) {

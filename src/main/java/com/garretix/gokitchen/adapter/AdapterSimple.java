@@ -89,6 +89,7 @@ public class AdapterSimple extends SimpleAdapter {
 		} else if(value.indexOf("ico") == 0){
 			// For example "ico2130837504" opens the raw resource with id 2130837504; a non-numeric
 			// remainder throws NumberFormatException.
+			v.setTag(value);// 丢弃之前网络图片的回调
 			InputStream is = v.getResources().openRawResource(Integer.parseInt(value.replace("ico", "")));
 			Bitmap bitmap = Tools.inputStreamTobitmap(is);
 			bitmap = Tools.toRoundCorner(v.getResources(), bitmap, roundType, roundImgPixels);	//圆角处理
@@ -99,6 +100,7 @@ public class AdapterSimple extends SimpleAdapter {
 			v.setVisibility(View.GONE);
 		} else if (!value.equals("ignore")) {
 			//本地图片，生成固定长宽的bitmap
+			v.setTag(value);// 丢弃之前网络图片的回调
 			Bitmap bmp = Tools.imgPathToBitmap(value, imgWidth, imgHeight, false);	//图像的固定宽度、高度，不需要适配屏幕
 			v.setScaleType(scaleType);
 			v.setImageBitmap(bmp);

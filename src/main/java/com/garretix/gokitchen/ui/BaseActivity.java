@@ -51,6 +51,7 @@ public class BaseActivity extends Activity {
     public Button loadFaild = null;
     public View shadowView = null;
     public ProgressDialog processDialog = null;
+    private Timer timer = null;// 加载中文字的计时器，移除加载框或页面销毁时取消
 
     /**
      * {@inheritDoc}
@@ -77,6 +78,9 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         SonAppManager.getInstance().finishActivity(this);
     }
 
@@ -169,7 +173,7 @@ public class BaseActivity extends Activity {
                 }
             }
             StringManager.print("d", "requestCode:" + requestCode);
-            if (requestCode == UPLOAD_SINGLE) {//添加单张图片
+            if (requestCode == UPLOAD_SINGLE && fileUrl.length() > 0) {//添加单张图片
                 ChooseImage.listAllChoosedUrl.add(fileUrl);
             }
         } catch (Exception e) {
@@ -227,7 +231,10 @@ public class BaseActivity extends Activity {
         progressBar = (RelativeLayout) inflater.inflate(R.layout.xh_main_loading, null);
         final TextView progressText = (TextView) progressBar.findViewById(R.id.tv_load);
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             int n = 2;
 
@@ -264,7 +271,10 @@ public class BaseActivity extends Activity {
         progressBar = (RelativeLayout) inflater.inflate(R.layout.xh_main_loading, null);
         final TextView progressText = (TextView) progressBar.findViewById(R.id.tv_load);
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             int n = 2;
 
@@ -294,6 +304,9 @@ public class BaseActivity extends Activity {
     public void removeDialog(ViewGroup layout) {
         if (progressBar != null)
             layout.removeView(progressBar);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public void startProgress(String title) {

@@ -95,7 +95,7 @@ public class OneClassifyActivity extends BaseActivity implements View.OnClickLis
 		String url = StringManager.api_getCateTagInnfos;
 		ReqInternet.in().doGet(url, new InternetCallback(this) {
 		public void loaded(int loadTp, String url, Object orj) {
-			if(view != null){
+			if(view != null && loadTp >= 50){
 				view.setVisibility(View.GONE);
 				no_network_linear.setVisibility(View.GONE);
 				rela_parent.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -281,7 +282,7 @@ public class TwoClassifyActivity extends BaseActivity implements OnClickListener
 		tvMoreText.setClickable(false);
 		int textsize = (int) getResources().getDimension(R.dimen.sp_7);
 		tvMoreText.setTextColor(getResources().getColor(R.color.c_gray_999999));
-		tvMoreText.setTextSize(textsize);
+		tvMoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
 		tvMoreText.setEnabled(false);
 		tvMoreText.postInvalidate();
 

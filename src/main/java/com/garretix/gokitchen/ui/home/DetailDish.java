@@ -425,8 +425,8 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.frame_favorite_linear:
 		case R.id.frame_favorite:
-			// The icon, toast and state follow this branch. On delete, state turns false only when
-			// exactly one row was removed.
+			// The icon, toast and state follow this branch; after a delete no row of this dish is
+			// left, so state turns false.
 			if(state){
 				//删除本地的收藏
 				deleteDB();
@@ -435,6 +435,10 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 				setResult(RESULT_OK);
 				Toast.makeText(DetailDish.this, "已取消下载", Toast.LENGTH_SHORT).show();
 			}else{
+				if (jsonData.length() == 0) {// 菜谱还没加载完
+					AppCommon.showToast(this, "正在加载数据,请稍后下载...");
+					return;
+				}
 				frame_favorite.setBackgroundDrawable(getResources().getDrawable(R.drawable.frame_favorite_n));
 				//存入本地
 				insertDB();
@@ -466,11 +470,13 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 	private InternetCallback dishCallback = new InternetCallback(this){
 		@Override
 		public void loaded(int flag, String url, Object returnObj) {
-			// Failed loads are ignored here, so the loading dialog stays up.
 			if(flag>=50){
 				// Kept so that insertDB can store the same json that was shown.
 				jsonData = (String) returnObj ;
 				setViewData(jsonData);
+			}else{
+				removeDialog(rela_parent);
+				AppCommon.showToast(DetailDish.this, returnObj.toString());
 			}
 		}
 	};
@@ -488,10 +494,8 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 	private void deleteDB() {
 		DishSqlite dishSqlite = DishSqlite.getInstance(this);
 		if (dishCode!=null&&!dishCode.equals("")) {
-			int deleteCode = dishSqlite.deleteCode(dishCode);
-			if (deleteCode == 1 ) {
-				state = false ;
-			}
+			dishSqlite.deleteCode(dishCode);
+			state = false ;
 		}
 	}
 

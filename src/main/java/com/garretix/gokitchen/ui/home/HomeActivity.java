@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener{
 		home_know_data = (TextView)findViewById(R.id.home_know_data);
 		home_know_image = (ImageView)findViewById(R.id.home_know_image);
 		home_know_openMarket = (TextView) findViewById(R.id.open_market_url);
-		home_know_openMarket.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		home_know_openMarket.getPaint().setFlags(home_know_openMarket.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		findViewById(R.id.home_know).setOnClickListener(this);
 		findViewById(R.id.home_know_data).setOnClickListener(this);
 		findViewById(R.id.home_know_rela).setOnClickListener(this);

@@ -124,8 +124,8 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener
 			no_network_linear.setVisibility(View.GONE);
 			rela_parent.setVisibility(View.VISIBLE);
 		}
-		// The page number is advanced before the request and never rolled back, so a failed
-		// request skips that page on the next load.
+		// The page number is advanced before the request and rolled back when it fails, so the
+		// next load asks for that page again.
 		currentPage++;
 		String testUrl = StringManager.api_appRecommend + "?page=" + currentPage;
 		ReqInternet.in().doGet(testUrl, new InternetCallback(this) {
@@ -149,6 +149,7 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener
 						handler.sendEmptyMessage(LOADOVER);
 					}
 				} else {
+					currentPage--;
 					AppCommon.showToast(LikeActivity.this, returnObj.toString());
 				}
 				// The list is revealed only once at least one row has arrived, so a first load

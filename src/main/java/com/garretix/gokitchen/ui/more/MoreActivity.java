@@ -62,8 +62,7 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
 		findViewById(R.id.version).setOnClickListener(this);
 		findViewById(R.id.open).setOnClickListener(this);
 		TextView tv = (TextView) findViewById(R.id.open);
-		// setFlags replaces all paint flags with the underline flag instead of adding to them.
-		tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+		tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		// The request starts after the listeners are set, so a tap before it returns uses the null
 		// fields and opens LikeActivity.
 		setRequest();

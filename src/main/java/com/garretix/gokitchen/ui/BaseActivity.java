@@ -161,6 +161,7 @@ public class BaseActivity extends Activity {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     fileUrl = cursor.getString(column_index);
+                    cursor.close();
                 }
                 if (fileUrl == null) {
                     fileUrl = uriToUrl(uri);

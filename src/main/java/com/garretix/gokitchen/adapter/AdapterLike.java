@@ -19,6 +19,7 @@ import com.garretix.gokitchen.ui.BaseActivity;
 import com.garretix.gokitchen.util.FileManager;
 import com.garretix.version.container.VsDownLoad;
 import com.garretix.version.container.VsNotificationUtil;
+import com.garretix.version.tools.VsOption;
 
 import java.io.File;
 import java.io.InputStream;
@@ -77,10 +78,10 @@ public class AdapterLike extends AdapterSimple {
     private void downloadApp(BaseActivity mAct, String downloadUrl, final String appName) {
         if (mAct != null && downloadUrl != null && appName != null) {
             try {
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     AppCommon.showToast(mAct, "正在后台下载...");
                     VsDownLoad download = new VsDownLoad(mAct);
-                    VsNotificationUtil.getInstance(mAct).notifaction(550, "开始下载", appName, appName,
+                    VsNotificationUtil.getInstance(mAct).notifaction(VsOption.NOTIFICATION_ID, "开始下载", appName, appName,
                             R.drawable.ic_launcher);
                     download.startDown(mAct, "update", appName, "demoapp.apk",
                             downloadUrl, false);
@@ -98,7 +99,7 @@ public class AdapterLike extends AdapterSimple {
     }
 
     private void download(Activity mActivity, String updataUrl, final String name) {
-        VsNotificationUtil.getInstance(mActivity).notifaction(550, "开始下载", name, name + "_demoapp.apk",
+        VsNotificationUtil.getInstance(mActivity).notifaction(VsOption.NOTIFICATION_ID, "开始下载", name, name + "_demoapp.apk",
                 R.drawable.ic_launcher);
         ReqInternet.in().getInputStream(updataUrl, new InternetCallback(mAct) {
             @Override
@@ -118,9 +119,9 @@ public class AdapterLike extends AdapterSimple {
     private void install(File file, final String name) {
         if (file == null) {
             StringManager.reportError("没找到新版文件", null);
-            VsNotificationUtil.getInstance(mAct).cancelNotifaction(550);
+            VsNotificationUtil.getInstance(mAct).cancelNotifaction(VsOption.NOTIFICATION_ID);
         } else {
-            VsNotificationUtil.getInstance(mAct).changeProgress(550, name);
+            VsNotificationUtil.getInstance(mAct).changeProgress(VsOption.NOTIFICATION_ID, name);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");

@@ -59,8 +59,7 @@ public class AdapterSearchHistory extends BaseAdapter {
 			holder.text.setVisibility(View.VISIBLE);
 			holder.text.setText(strs.get(position));
 		}else {
-			// 8 is the value of View.GONE.
-			holder.text.setVisibility(8);
+			holder.text.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				if (!isLoaded) {
-					loadIndex(0);
+					loadIndex(DEFAULT_MODE);
 				}
 			}
 		}, 3000);
@@ -57,7 +57,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!isLoaded){
-					loadIndex(1);
+					loadIndex(ONCLICK_MODE);
 				}
 			}
 		});

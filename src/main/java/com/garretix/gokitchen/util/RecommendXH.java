@@ -17,6 +17,7 @@ import com.garretix.gokitchen.net.StringManager;
 import com.garretix.gokitchen.ui.BaseActivity;
 import com.garretix.version.container.VsDownLoad;
 import com.garretix.version.container.VsNotificationUtil;
+import com.garretix.version.tools.VsOption;
 
 import java.io.File;
 import java.io.InputStream;
@@ -91,7 +92,7 @@ public class RecommendXH {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 AppCommon.showToast(activity, "正在后台下载...");
                 VsDownLoad vsDownLoad = new VsDownLoad(activity);
-                VsNotificationUtil.getInstance(activity).notifaction(550, "开始下载", appName,
+                VsNotificationUtil.getInstance(activity).notifaction(VsOption.NOTIFICATION_ID, "开始下载", appName,
                         appName, R.drawable.ic_launcher);
                 vsDownLoad.startDown(activity, "update", appName, "cookapp.apk", downloadUrl, false);
             } else {
@@ -118,7 +119,7 @@ public class RecommendXH {
     }
 
     private static void doUpdate(final Activity mActivity, String updataUrl, String appName) {
-        VsNotificationUtil.getInstance(mActivity).notifaction(550, "开始下载", appName,
+        VsNotificationUtil.getInstance(mActivity).notifaction(VsOption.NOTIFICATION_ID, "开始下载", appName,
                 appName + "_cookapp.apk", R.drawable.ic_launcher);
         ReqInternet.in().getInputStream(updataUrl, new InternetCallback(mActivity) {
 
@@ -138,10 +139,10 @@ public class RecommendXH {
     public static void install(File file) {
         if (file == null) {
             StringManager.reportError("没找到新版文件", null);
-            VsNotificationUtil.getInstance(mActivity).cancelNotifaction(550);
+            VsNotificationUtil.getInstance(mActivity).cancelNotifaction(VsOption.NOTIFICATION_ID);
             return;
         }
-        VsNotificationUtil.getInstance(mActivity).changeProgress(550,
+        VsNotificationUtil.getInstance(mActivity).changeProgress(VsOption.NOTIFICATION_ID,
                 appName);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -38,7 +38,7 @@ public class VsReqInternet {
 					conn.connect();
 					int responseCode = conn.getResponseCode();
 					Message message;
-					if ( conn.getResponseCode() >= 400) {// 请求失败
+					if ( conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {// 请求失败
 						message = handler.obtainMessage(REQ_STATE_ERROR, responseCode);
 					} else {
 						message = handler.obtainMessage(REQ_OK, conn.getInputStream());

@@ -294,8 +294,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			cause.printStackTrace(ps);
 			cause = cause.getCause();
 		}
-		String stackStr = ba.toString();
-		return (stackStr);
+		return ba.toString();
 	}
 
 	private final String STACK_TRACE = "STACK_TRACE";
@@ -319,8 +318,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			ps.printf("\tthread %d: %s[%d]@%s\n", i, ths[i].getName(), ths[i].getId(), s);
 		}
 
-		String rtStr = ba.toString();
-		return (rtStr);
+		return ba.toString();
 	}
 
 	/**

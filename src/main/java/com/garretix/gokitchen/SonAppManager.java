@@ -33,8 +33,7 @@ public class SonAppManager {
 
     // 获取当前Activity
     public Activity getLastActivity() {
-        Activity activity = activitytask.lastElement();
-        return activity;
+        return activitytask.lastElement();
     }
 
     // 从堆栈移除Activity

@@ -91,11 +91,10 @@ public class AdapterFavorite extends BaseAdapter {
         } else {// 复用的最后一行去掉底部间距
             holder.favorite_rela.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        final int index = position;
         holder.favorite_listview_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                list.remove(index);
+                list.remove(position);
                 notifyDataSetChanged();
                 DishSqlite dishSqite = DishSqlite.getInstance(context);
                 dishSqite.deleteCode(data.getCode());

@@ -292,7 +292,6 @@ public class FileManager{
 	 * @param path 基于下载目录的路径
 	 * @param save 删除后保留的文件数量
 	 */
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static void delSDFile(String path,int save){
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/xianghagokitchen/" + path);
 		//如果传进的地址是文件夹来循环删除子文件
@@ -311,10 +310,8 @@ public class FileManager{
 					// With save 0 the files are not sorted and every entry in the folder is
 					// deleted.
 					if(save>0){
-						Arrays.sort(files, new Comparator() { 
-							 public int compare(Object object1, Object object2) { 
-								File temp1 = (File)object1;
-								File temp2 = (File)object2;
+						Arrays.sort(files, new Comparator<File>() { 
+							 public int compare(File temp1, File temp2) { 
 								long rel=temp1.lastModified()- temp2.lastModified();
 								if(rel < 0) return -1; 
 								if(rel > 0) return 1; 

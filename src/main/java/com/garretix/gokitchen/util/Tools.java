@@ -627,9 +627,8 @@ public class Tools {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		// Rotation changes the output size: a 90 or 270 degree turn swaps width and height.
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, mx, true);
-		return resizedBitmap;
 	}
 
 	/**
@@ -846,8 +845,7 @@ public class Tools {
 	public static String getAssignTime(String formatStr,long overTime){   
 	   SimpleDateFormat formatter = new SimpleDateFormat(formatStr);   
 	   Date curDate = new Date(System.currentTimeMillis()+overTime);
-	   String str = formatter.format(curDate);   
-	   return str;   
+	   return formatter.format(curDate);
 	}
 
 	public static StringBuilder getSegmentedStr(String info){
@@ -892,11 +890,9 @@ public class Tools {
 		// A value of "hide" passes through unchanged. Otherwise the time is hidden when the gap
 		// from lastTime is 15 minutes or less, including negative gaps.
 		if(!time.equals("hide")) {
-            Date currentDate, lastDate;
-            // This value is replaced at once by the parsed time.
-            currentDate = new Date();
+            Date lastDate;
             SimpleDateFormat df = new SimpleDateFormat(dateFormat);
-            currentDate = df.parse(currentTime);
+            Date currentDate = df.parse(currentTime);
 
             if (lastTime != null) {
                 lastDate = df.parse(lastTime);

@@ -14,7 +14,7 @@ public class XGClickReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		// 获取到intent后的处理
-		Intent realIntent = (Intent) intent.getParcelableExtra("realIntent");
+		Intent realIntent = intent.getParcelableExtra("realIntent");
 		if (realIntent == null)
 		{
 			return;

@@ -138,12 +138,10 @@ public class XGPushServer
 				{
 					istart = dataArray[0].lastIndexOf("/");
 				}
-				String str;
 				if (istart > -1)
 				{
 					// The substring keeps the leading slash, e.g. "a/b/c.app" gives "/c".
-					str = dataArray[0].substring(istart);
-					bundle.putString("notify_value", str);
+					bundle.putString("notify_value", dataArray[0].substring(istart));
 				}
 				else
 				{
@@ -544,10 +542,8 @@ public class XGPushServer
 			}
 			else
 			{
-				xgToken = (String) FileManager.loadShared(context, "appInfo", "token").toString();
-				if (xgToken.length() >= 40)
-					;
-				else
+				xgToken = FileManager.loadShared(context, "appInfo", "token").toString();
+				if (xgToken.length() < 40)
 				{
 					// A fixed placeholder is returned when no valid token exists.
 					xgToken = "000000000000000";
@@ -557,9 +553,7 @@ public class XGPushServer
 		else
 		{
 			xgToken = FileManager.loadFile("token");//获取本地缓存token
-			if (xgToken.length() >= 40)
-				;
-			else
+			if (xgToken.length() < 40)
 			{
 				//没手机上没网的情况
 				xgToken = "000000000000000";

@@ -53,7 +53,7 @@ public class ClassifyActivity extends BaseActivity {
 	 */
 	private void goNextActivity(String value, int index) {
 		String onetypecount = "12";
-		if((onetypecount.equals("6") ||onetypecount.equals("9") ||(onetypecount.equals("4")&&index>=2)||(onetypecount.equals("10")&&index>=4)==true)||onetypecount.equals("12")){
+		if((onetypecount.equals("6") ||onetypecount.equals("9") ||(onetypecount.equals("4")&&index>=2)||(onetypecount.equals("10")&&index>=4))||onetypecount.equals("12")){
 			Intent intent = new Intent(ClassifyActivity.this,
 					TwoClassifyActivity.class);
 			intent.putExtra("name", value);

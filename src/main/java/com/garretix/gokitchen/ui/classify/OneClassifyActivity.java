@@ -66,8 +66,6 @@ public class OneClassifyActivity extends BaseActivity implements View.OnClickLis
 			}
 			public void onScroll(AbsListView arg0, int arg1, int arg2,
 					int arg3) {
-				System.currentTimeMillis();
-				System.currentTimeMillis();
 			}
 		});
 		

@@ -232,7 +232,6 @@ public class TwoClassifyActivity extends BaseActivity implements OnClickListener
 						// loaddata adds the "没有了" footer instead of the loading one.
 						if (returnData != null && returnData.size() == 0) {
 							state = true;
-						} else if (returnData != null && returnData.size() != 0) {
 						}
 					}
 				});

@@ -210,7 +210,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		for(Map.Entry<Integer, String> entry : map.entrySet()){   
 			if (count<3) {
 				int key = entry.getKey();
-				healthStrings[count++] = (String) array.get(key).get("");
+				healthStrings[count++] = array.get(key).get("");
 			}             
 		}
 	}
@@ -247,8 +247,8 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 				// The placeholder height is two thirds of the screen width, e.g. 1080 px wide
 				// gives 720 px.
 				if(bmp !=null){
-					((ImageView)dish_blank).setImageBitmap(bmp);
-					((ImageView)dish_blank).getLayoutParams().height = Tools.getWindowPx(DetailDish.this).widthPixels * 2/3;
+					dish_blank.setImageBitmap(bmp);
+					dish_blank.getLayoutParams().height = Tools.getWindowPx(DetailDish.this).widthPixels * 2/3;
 				}
 			}
 		}, imgLevel);
@@ -454,8 +454,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 				return;
 			}
 			Intent intent = new Intent(this, ShareActivity.class);
-			String type =BarShare.IMG_TYPE_WEB;
-			intent.putExtra("type", type);
+			intent.putExtra("type", BarShare.IMG_TYPE_WEB);
 			intent.putExtra("title", dishInfo.get("name") + "的做法，超详细！");
 			intent.putExtra("clickUrl", "http://www.recipes.example/caipu/" + dishInfo.get("code") +".html");
 			intent.putExtra("content", "超正宗的"+dishInfo.get("name")+"做法，看的我都流口水了，推荐你也试试。（烘焙小屋）");

@@ -135,12 +135,10 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener
 				// that is shown as a toast.
 				if (flag >= 50) {//读取成功,解析数据
 					List<Map<String, String>> returnList = StringManager.getListMapByJson(returnObj);
-					int count = 900;
 					// An empty page adds nothing and sends no refresh message, so the list stays
 					// as it was.
 					if(returnList.size()>0){
 						for(Map<String,String> data: returnList ){
-							count = count + count;
 							data.put("num", String.valueOf(dataList.size() + 1));
 							dataList.add(data);
 						}

@@ -163,23 +163,23 @@ public abstract class InternetCallback extends InterCallback
 	public Map<String, String> getReqHeader(Map<String, String> header, String url, Map<String, String> param)
 	{
 		//将当前用户cookie放入请求中；
-		String s = "";
+		String cookie = "";
 		// Existing cookies are kept and the device fields are appended after them, so the existing
 		// value should already end with ";".
 		if (header.containsKey("Cookie"))
 		{
-			s = header.get("Cookie");
+			cookie = header.get("Cookie");
 		}
 		// Device, network type, memory, package, a fixed "12" and the token are joined with "#"
 		// into one cookie value.
-		s += "device=" + ToolsDevice.getDevice(context) 
+		cookie += "device=" + ToolsDevice.getDevice(context) 
 				+ ToolsDevice.getNetWorkType(context)+"#"
 				+ ToolsDevice.getAvailMemory(context) + "#"
 				+ context.getPackageName() + "#"
 				+ "12"+"#"
 				+ LoadManager.tok + ";";
-		s += "xhCode=" + ToolsDevice.getIMEI(context) + ";";
-		header.put("Cookie", s);
+		cookie += "xhCode=" + ToolsDevice.getIMEI(context) + ";";
+		header.put("Cookie", cookie);
 		if (!header.containsKey("Connection"))
 		{
 			header.put("Connection", "keep-alive");

@@ -92,12 +92,12 @@ public class ReqInternet extends UtilInternet
 	}
 
 	@Override
-	public Bitmap loadImageFromUrl(String imgUrl, InterCallback callBack, String str)
+	public Bitmap loadImageFromUrl(String imgUrl, InterCallback callBack, String imgLevel)
 	{
 		if(!"".equals(newUrl)){
 			imgUrl = imgUrl.replace(onLineApiUrl, newUrl);
 		}
-		return super.loadImageFromUrl(imgUrl, callBack, str);
+		return super.loadImageFromUrl(imgUrl, callBack, imgLevel);
 	}
 
 }

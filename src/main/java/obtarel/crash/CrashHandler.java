@@ -135,7 +135,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			// Throws if collectCrashDeviceInfo did not store versionName, and the outer catch then
 			// skips the whole report.
 			JsonObject.put("client", "android-sampleapp-" + JsonObject.get("versionName"));
-			String result = getStackTrace(ex);
+			String stackTrace = getStackTrace(ex);
 			ex.printStackTrace();
 
 			String appStartTime = (String) UtilFile.loadShared(mContext, "appInfo", "startTime");
@@ -158,7 +158,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			// other threads 7 with "qsb", otherwise 5. Returns 1 if building fails.
 			if (th.getName().equals("main"))
 			{
-				if (result.indexOf("qsb") >= 0)
+				if (stackTrace.indexOf("qsb") >= 0)
 				{
 					kind = _CRL_MAIN + ex_ith;
 				}
@@ -169,7 +169,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 			}
 			else
 			{
-				if (result.indexOf("qsb") >= 0)
+				if (stackTrace.indexOf("qsb") >= 0)
 				{
 					kind = _CRL_SUB;
 				}
@@ -179,7 +179,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 				}
 			}
 			JsonObject.put("kind", kind + "");
-			JsonObject.put("STACK_TRACE", result);
+			JsonObject.put("STACK_TRACE", stackTrace);
 			JsonObject.put("runtime", getThreads(th));
 			try
 			{

@@ -119,8 +119,8 @@ public class StringManager {
                 Iterator<?> iter = arrs.getJSONObject(i).keys();
                 while (iter.hasNext()) {
                     String key = (String) iter.next();
-                    Object arr = arrs.getJSONObject(i).get(key);
-                    map.put(key, arr.toString());
+                    Object value = arrs.getJSONObject(i).get(key);
+                    map.put(key, value.toString());
                 }
             } catch (Exception e) {
                 try {
@@ -136,18 +136,18 @@ public class StringManager {
 
     /**
      * @param source   原始字符串
-     * @param regulare1 要分割的正则条件
-     * @param regulare2 每个要分割的正则条件
+     * @param lineRegex 要分割的正则条件
+     * @param keyValueRegex 每个要分割的正则条件
      * @return 有序的map
      * @Describe：按正则条件将字符串解析成Map
      */
-    public static LinkedHashMap<String, String> getMapByString(String source, String regulare1, String regulare2) {
+    public static LinkedHashMap<String, String> getMapByString(String source, String lineRegex, String keyValueRegex) {
         LinkedHashMap<String, String> result = new LinkedHashMap<String, String>();
         if (source != null) {
-            String[] lines = source.split(regulare1);
+            String[] lines = source.split(lineRegex);
             for (int i = 0; i < lines.length; i++) {
                 if (lines[i] != "") {
-                    String[] keyValue = lines[i].split(regulare2);
+                    String[] keyValue = lines[i].split(keyValueRegex);
                     if (keyValue.length == 2) {
                         try {
                             String key = URLDecoder.decode(keyValue[0].replace(" ", ""), "UTF-8");
@@ -185,11 +185,11 @@ public class StringManager {
     public static void uploadLog(final Context context) {
     }
 
-    public static Map<String, String> getResultByInternet(String end) {
+    public static Map<String, String> getResultByInternet(String encoded) {
         Map<String, String> result = new HashMap<String, String>();
         try {
             // 去base64操作
-            String mainJson = new String(Base64.decode(end, Base64.DEFAULT), "UTF-8");
+            String mainJson = new String(Base64.decode(encoded, Base64.DEFAULT), "UTF-8");
             mainJson = URLDecoder.decode(mainJson, "UTF-8");
             //去其他的操作
             ArrayList<Map<String, String>> mainList = StringManager.getListMapByJson(mainJson);

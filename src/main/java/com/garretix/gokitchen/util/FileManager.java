@@ -432,18 +432,17 @@ public class FileManager{
 	/**
 	 * 取得文件大小，文件不存在时创建该文件，错误返回0；
 	 */
-	public static long getFileSizes(File f0) {
+	public static long getFileSizes(File file) {
 		long size = 0;
 		try {
-			if (f0.exists()) {
-				FileInputStream fis = null;
-				fis = new FileInputStream(f0);
+			if (file.exists()) {
+				FileInputStream fis = new FileInputStream(file);
 				size = fis.available();
 				fis.close();
 			} else {
 				// A missing file is created empty and the size returned is 0; any error is
 				// reported and also gives 0.
-				f0.createNewFile();
+				file.createNewFile();
 				System.out.println("文件不存在");
 			}
 		} catch (Exception e) {

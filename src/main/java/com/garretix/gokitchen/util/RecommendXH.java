@@ -48,8 +48,7 @@ public class RecommendXH {
                         if (isShow != null && isShow.equals("2")) {
                             isShowB = true;
                         }
-                        boolean b = isContainPackage(packageName, activity);
-                        if (b && isShowB) {
+                        if (isPackageMissing(packageName, activity) && isShowB) {
                             showRecommendDialog(map, activity);
                         }
                     }
@@ -105,17 +104,16 @@ public class RecommendXH {
         }
     }
 
-    // Returns true when the package is not installed yet.
-    private static boolean isContainPackage(String packageName, Activity act) {
+    private static boolean isPackageMissing(String packageName, Activity act) {
         List<PackageInfo> packageInfoList = act.getPackageManager().getInstalledPackages(0);
-        boolean b = true;
+        boolean missing = true;
         for (int i = 0; i < packageInfoList.size(); i++) {
             if (packageName.equals(packageInfoList.get(i).packageName)) {
-                b = false;
+                missing = false;
                 break;
             }
         }
-        return b;
+        return missing;
     }
 
     private static void doUpdate(final Activity mActivity, String updataUrl, String appName) {

@@ -417,31 +417,31 @@ public class Tools {
 	 * 获取系统总内存方法  单位M
 	 */
 	public static String getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
 
-		long initial_memory = 0;
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
 			// 读取meminfo第一行，系统总内存大小
 
-			initial_memory = Integer.valueOf(localBufferedReader.readLine().split("\\s+")[1]) / 1024;
-			localBufferedReader.close();
+			totalMemory = Integer.valueOf(bufferedReader.readLine().split("\\s+")[1]) / 1024;
+			bufferedReader.close();
 
 		} catch (IOException e) {
 			StringManager.reportError("获取系统总内存",e);
 
 		}
 
-		return String.valueOf(initial_memory);
+		return String.valueOf(totalMemory);
 	}
 
 	/**
 	 * 获取系统可用内存方法  单位M
 	 */
-	public static String getAvailMemory(Context mct) {// 获取android当前可用内存大小
+	public static String getAvailMemory(Context context) {// 获取android当前可用内存大小
 
-		ActivityManager am = (ActivityManager) mct.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		// mi.availMem; 当前系统的可用内存
@@ -946,10 +946,10 @@ public class Tools {
 		try {
 			array = new JSONArray();
 			for (String name : strs) {
-			    JSONObject stoneObject = new JSONObject();
+			    JSONObject item = new JSONObject();
 				// Each element is an object with an empty key: ["a"] becomes [{"":"a"}].
-				stoneObject.put("", name);
-				array.put(stoneObject);
+				item.put("", name);
+				array.put(item);
 			}
 			return array.toString();
 		} catch (JSONException e) {
@@ -1043,17 +1043,17 @@ public class Tools {
 	 */
 	public static String getPhoneIMEI(Context context){
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String tmDevice = tm.getDeviceId();
+		String deviceId = tm.getDeviceId();
 		// When the device has no ID, a fixed placeholder is returned so callers never get null.
-		if(tmDevice == null){
-			tmDevice = "111111111111111";
+		if(deviceId == null){
+			deviceId = "111111111111111";
 		}
-		return tmDevice;
+		return deviceId;
 	}
 	/**
 	 *  上传应用列表
 	 */
-	public static void sendCrashAndAppInfoToServer(Context ctx) {
+	public static void sendAppListToServer(Context ctx) {
 		if (getNetActiveState(ctx)) {
 			// 上传 应用列表
 			String appList = Tools.getUserApp(ctx);
@@ -1100,20 +1100,20 @@ public class Tools {
 	       boolean isGpsProvider = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);  
 	       boolean isNetworkProvider = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);  
 	       // 只要求GPS时直接返回GPS的状态
-	       boolean bool = isGpsProvider;
+	       boolean isOpen = isGpsProvider;
 			// Both flags: either provider is enough. Network only: the network state. Neither
 			// flag: either provider. GPS only: the GPS state.
 			if(is_gps && is_network){
 				// GPS或网络定位任一可用即可
-				bool = isGpsProvider || isNetworkProvider;
+				isOpen = isGpsProvider || isNetworkProvider;
 			}else if(!is_gps){
 				if(is_network){
-					bool = isNetworkProvider;
+					isOpen = isNetworkProvider;
 				}else{
-					bool = isGpsProvider||isNetworkProvider;
+					isOpen = isGpsProvider||isNetworkProvider;
 				}
 			}
-	       return bool;  
+	       return isOpen;  
     }
 
 	/**
@@ -1217,13 +1217,13 @@ public class Tools {
 	/**
 	 * Toast 显示
 	 * @param context 上下文
-	 * @param returnObj 内容
+	 * @param message 内容
 	 */
-	public static void showToast(final Context context, final String returnObj){
-		// returnObj != "" compares references, so an empty string built at runtime still shows an
+	public static void showToast(final Context context, final String message){
+		// message != "" compares references, so an empty string built at runtime still shows an
 		// empty toast.
-		if(context != null && returnObj != "" && returnObj != null){
-			Toast.makeText(context, returnObj, Toast.LENGTH_SHORT).show();
+		if(context != null && message != "" && message != null){
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class VersionOp {
 	public static BaseActivity mAct;
 	public final static int Android_SDK_Version = Build.VERSION.SDK_INT;
 	private static String updataUrl = "http://www.cookapp.example/app/download?s=android&b=com.garretix.gokitchen";
-	private static AlertDialog doalog;
+	private static AlertDialog loadingDialog;
 
 
 	private static VsOption.VersionUpdateListener vsUpListener = new VsOption.VersionUpdateListener() {
@@ -82,7 +82,7 @@ public class VersionOp {
 	public static void toUpdate(final BaseActivity act, final boolean showPro, final VersionUpdateDialog vud) {
 		mAct = act;
 		if (showPro) {
-			doalog = SonAppHelper.NewShoeLoading(act, "正在获取最新版本信息");
+			loadingDialog = SonAppHelper.NewShoeLoading(act, "正在获取最新版本信息");
 		}
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("name", act.getPackageName());
@@ -91,8 +91,8 @@ public class VersionOp {
 
 			@Override
 			public void loaded(int flag, String url, Object returnObj) {
-				if (showPro && doalog != null) {
-					doalog.dismiss();
+				if (showPro && loadingDialog != null) {
+					loadingDialog.dismiss();
 				}
 				if (flag < 50) {
 					if (vud != null) {
@@ -149,23 +149,23 @@ public class VersionOp {
 
 
 	public static String getVerName(Context act) {
-		String verCode = "0.0.0";
+		String verName = "0.0.0";
 		try {
-			verCode = act.getPackageManager().getPackageInfo(act.getPackageName(), 0).versionName;
+			verName = act.getPackageManager().getPackageInfo(act.getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			StringManager.reportError("版本号获取异常", e);
 		}
-		return verCode;
+		return verName;
 	}
 
 
 	private static int verNameToNumber(String versionName) {
-		String[] mstr = versionName.replace('.', ',').split(",");
+		String[] parts = versionName.replace('.', ',').split(",");
 		int max_length = 3;
 		String number = "";
 		// 每段补足3位，如1.10.0为1010000、2.0.0为2000000
 		for (int i = 0; i < max_length; i++) {
-			number += String.format("%3s", i < mstr.length ? mstr[i] : "").replace(' ', '0');
+			number += String.format("%3s", i < parts.length ? parts[i] : "").replace(' ', '0');
 		}
 		return (number != "") ? Integer.parseInt(number) : max_length;
 	}

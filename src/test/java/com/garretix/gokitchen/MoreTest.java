@@ -92,7 +92,7 @@ public class MoreTest extends AppTestBase {
 		VsOption.isOldDownLoad = true;
 		VsOption.mListener = null;
 		MobclickAgent.events.clear();
-		Field notifi = VsNotificationUtil.class.getDeclaredField("notifi");
+		Field notifi = VsNotificationUtil.class.getDeclaredField("instance");
 		notifi.setAccessible(true);
 		notifi.set(null, null);
 	}

@@ -13,17 +13,17 @@ public class VsNotificationUtil {
 	private NotificationManager nm;
 	private Notification notification;// 消息通知
 	private static Context myContext;
-	private static VsNotificationUtil notifi =null;
+	private static VsNotificationUtil instance =null;
 
 	/**
 	 * 获取单例
 	 */
 	public static VsNotificationUtil getInstance(Context context) {
 		myContext=context;
-		if(notifi==null){
-			notifi=new VsNotificationUtil();
+		if(instance==null){
+			instance=new VsNotificationUtil();
 		}
-		return notifi;
+		return instance;
 	}
 
 	/**

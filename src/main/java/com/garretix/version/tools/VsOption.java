@@ -186,15 +186,15 @@ public class VsOption {
 							(InputStream) returnObj, false));
 				} else {
 					// 失败时候提示
-					String errI = "";
+					String errMsg = "";
 					if (flag == VsReqInternet.REQ_STATE_ERROR) {
-						errI = "状态错误" + returnObj + ",请重试";
+						errMsg = "状态错误" + returnObj + ",请重试";
 					} else {
-						errI = mAct.getString(VsGetResource.getIdByName(mAct,
+						errMsg = mAct.getString(VsGetResource.getIdByName(mAct,
 								"string", "down_toast_error"));
 					}
 					if (mListener != null) {
-						mListener.onError(new Exception(errI));
+						mListener.onError(new Exception(errMsg));
 					}
 					VsNotificationUtil.getInstance(mAct).cancelNotifaction(
 							NOTIFICATION_ID);
@@ -339,7 +339,7 @@ public class VsOption {
 		public void onComplete(boolean isMustUpdate) {
 		}
 		/** 下载信息发生错误时候 */
-		public abstract void onError(Exception exceptio);
+		public abstract void onError(Exception e);
 		public void onStart(boolean isMustUpdate) {
 		}
 		public void onDownError(boolean isMustUpdate) {

@@ -153,17 +153,17 @@ public class XGPushServer
 			bundle.putString("from", "notify");
 			XHClick.statisticsNotify(mContext, bundle, "come");
 
-			String informSing = (String) FileManager.loadShared(mContext, "msgInform", "newMSG");
+			String newMsg = (String) FileManager.loadShared(mContext, "msgInform", "newMSG");
 			// Type 5, an unset setting, or "1" lets the notification through; == on "" compares
 			// references, not content.
-			if (t == 5 || informSing == "" || informSing.equals("1"))
+			if (t == 5 || newMsg == "" || newMsg.equals("1"))
 			{
 				String urlStr = "";//没有数据，url就为空
 				if (listMap.get(0).containsKey("d") && listMap.get(0).get("d") != null)
 				{
 					urlStr = listMap.get(0).get("d");
 				}
-				String title0 = title;
+				String notifyTitle = title;
 				switch (t)
 				{
 				case 1:
@@ -171,7 +171,7 @@ public class XGPushServer
 					// background.
 					if (Tools.isAppInPhone(mContext, "com.garretix.gokitchen") < 2)//后台，退到kitchen程序并显示通知
 					{
-						notificationActivity(mContext, 1, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
+						notificationActivity(mContext, 1, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, notifyTitle, alert);
 					}
 					else//在前台的处理
 					{
@@ -186,12 +186,12 @@ public class XGPushServer
 							else
 							{
 								AppCommon.feekbackMessage++;
-								notificationActivity(mContext, 1, null, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
+								notificationActivity(mContext, 1, null, bundle, urlStr, R.drawable.ic_launcher, alert, notifyTitle, alert);
 							}
 						}
 						else
 						{
-							notificationActivity(mContext, 1, null, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
+							notificationActivity(mContext, 1, null, bundle, urlStr, R.drawable.ic_launcher, alert, notifyTitle, alert);
 						}
 
 					}
@@ -199,12 +199,12 @@ public class XGPushServer
 				case 2:
 					if (Tools.isAppInPhone(mContext, "com.garretix.gokitchen") < 2)//后台，退到kitchen程序并显示通知
 					{
-						notificationActivity(mContext, 2, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
+						notificationActivity(mContext, 2, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, notifyTitle, alert);
 					}
 					else
 					{
 						AppCommon.quanMessage++;
-						notificationActivity(mContext, 2, null, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
+						notificationActivity(mContext, 2, null, bundle, urlStr, R.drawable.ic_launcher, alert, notifyTitle, alert);
 					}
 					break;
 				case 3:
@@ -217,18 +217,18 @@ public class XGPushServer
 							msgCountSubject++;
 							if (msgCountSubject > 1)
 							{
-								title0 = title0 + " 有" + msgCountSubject + "条新回复";
+								notifyTitle = notifyTitle + " 有" + msgCountSubject + "条新回复";
 							}
 							// The previous subject notification is cleared first, so one
 							// notification under id 5 carries the growing reply count.
 							notificationClear(mContext, 5);
-							notificationActivity(mContext, 5, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
+							notificationActivity(mContext, 5, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, notifyTitle, alert);
 
 						}
 						else
 							//非帖子的，切换到首页
 						{
-							notificationActivity(mContext, 3, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
+							notificationActivity(mContext, 3, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, notifyTitle, alert);
 						}
 
 					}
@@ -241,7 +241,7 @@ public class XGPushServer
 					//推送页面，退到WelcomActivity
 					if (Tools.isAppInPhone(mContext, "com.garretix.gokitchen") < 2)
 					{
-						notificationActivity(mContext, 4, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
+						notificationActivity(mContext, 4, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, notifyTitle, alert);
 					}
 					break;
 				case 5:
@@ -256,7 +256,7 @@ public class XGPushServer
 						int localCaidan = getTagNum("localCaidan");
 						FileManager.saveShared(mContext, "localPushTag", "localCaidan", localCaidan + 1 + "");
 					}
-					notificationActivity(mContext, 5, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, title0, alert);
+					notificationActivity(mContext, 5, WelcomeActivity.class, bundle, urlStr, R.drawable.ic_launcher, alert, notifyTitle, alert);
 					break;
 				default:
 					break;
@@ -318,16 +318,16 @@ public class XGPushServer
 			// down.
 			notifi.setLatestEventInfo(context, infoTitle, infoTxt, notifi.contentIntent);//infoTitle、infoTxt通知栏标题、通知栏内容，notifi.contentIntent
 
-			Intent intent0;
+			Intent realIntent;
 			if (startAvtiviyWhenClick != null)
 			{
-				intent0 = new Intent();
+				realIntent = new Intent();
 				// This null check comes after urlStr was already dereferenced above, where a null
 				// value would have thrown.
 				if (urlStr != null)
 					bundle.putString("url", urlStr);
-				intent0.putExtras(bundle);
-				intent0.setClass(context, startAvtiviyWhenClick);
+				realIntent.putExtras(bundle);
+				realIntent.setClass(context, startAvtiviyWhenClick);
 			}
 			else
 			{
@@ -335,24 +335,24 @@ public class XGPushServer
 				// page instead.
 				if (urlStr != null && urlStr.length() > 5)
 				{
-					intent0 = AppCommon.parseURL(context, bundle, urlStr);
+					realIntent = AppCommon.parseURL(context, bundle, urlStr);
 				}
 				else
 				{
-					intent0 = new Intent();
-					intent0.setClass(context, WelcomeActivity.class);
+					realIntent = new Intent();
+					realIntent.setClass(context, WelcomeActivity.class);
 					StringManager.reportError("推送通知无法解析，默认开欢迎页：" + infoTitle + "|" + infoTxt + "|" + urlStr, null);
 				}
 			}
 
-			intent0.setAction("android.intent.action.VIEW");
+			realIntent.setAction("android.intent.action.VIEW");
 			// REORDER_TO_FRONT brings an existing instance forward instead of stacking a new copy.
-			intent0.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			realIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 			// The click goes through XGClickReceiver, which counts it and then starts the real
 			// intent.
 			Intent clickIntent = new Intent(context, XGClickReceiver.class);
-			clickIntent.putExtra("realIntent", intent0);
+			clickIntent.putExtra("realIntent", realIntent);
 			//统计回调
 			notifi.contentIntent = PendingIntent.getBroadcast(context, customDefineNotifyId, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			// Reusing an id replaces the earlier notification with that id instead of adding
@@ -431,16 +431,16 @@ public class XGPushServer
 			// Rotates from the stored tag, e.g. tag 4 with n 3 starts at item 1; with index 8 the
 			// items fall on days 8, 15 and 22.
 			int num = (getTagNum(xmlTag) + i) % n;
-			String info0 = listData.get(num).get("title");
-			String info1 = listData.get(num).get("content");
-			String info2 = listData.get(num).get("url");
+			String title = listData.get(num).get("title");
+			String content = listData.get(num).get("content");
+			String url = listData.get(num).get("url");
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("t", "5");
-			map.put("d", info2);
+			map.put("d", url);
 
 			// Each item is spaced one week after the previous one.
-			selfAwakening(i * 7 + index, info0, info1, map);
+			selfAwakening(i * 7 + index, title, content, map);
 		}
 	}
 
@@ -484,12 +484,12 @@ public class XGPushServer
 	 */
 	private int getTagNum(String xmlTag)
 	{
-		String Tags = "" + FileManager.loadShared(mContext, "localPushTag", xmlTag);
+		String tagValue = "" + FileManager.loadShared(mContext, "localPushTag", xmlTag);
 		int num = 0;
-		if (!Tags.equals(""))
+		if (!tagValue.equals(""))
 		{
 			// A stored value that is not numeric throws NumberFormatException.
-			num = Integer.parseInt(Tags);
+			num = Integer.parseInt(tagValue);
 		}
 		return num;
 	}
@@ -515,9 +515,9 @@ public class XGPushServer
 		// A stored token under 40 characters counts as missing and is replaced by the new one.
 		if (FileManager.loadShared(mContext, "appInfo", "token").toString().length() < 40)
 		{
-			Map<String, String> mapRight = new HashMap<String, String>();
-			mapRight.put("token", data.toString());
-			FileManager.saveShared(mContext, "appInfo", mapRight);
+			Map<String, String> tokenMap = new HashMap<String, String>();
+			tokenMap.put("token", data.toString());
+			FileManager.saveShared(mContext, "appInfo", tokenMap);
 
 			CacheManager.getRegisterInfo(mContext);
 

@@ -37,14 +37,14 @@ public class SonAppManager {
     }
 
     // 从堆栈移除Activity
-    public void finishActivity(Activity activity) {
+    public void removeActivity(Activity activity) {
         if (activity != null) {
             activitytask.remove(activity);
         }
     }
 
     // 移除相关的Activity
-    public void finishActivity(Class<Activity> cls) {
+    public void removeActivity(Class<Activity> cls) {
         Iterator<Activity> iterator = activitytask.iterator();
         while (iterator.hasNext()) {
             Activity activity = iterator.next();

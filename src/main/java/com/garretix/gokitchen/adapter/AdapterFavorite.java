@@ -84,9 +84,9 @@ public class AdapterFavorite extends BaseAdapter {
             holder.favorite_listview_delete.setVisibility(View.VISIBLE);
         }
         if (position == list.size() - 1) {
-            int demix = (int) context.getResources().getDimension(R.dimen.dp_15);
+            int bottomMargin = (int) context.getResources().getDimension(R.dimen.dp_15);
             LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layout.setMargins(0, 0, 0, demix);
+            layout.setMargins(0, 0, 0, bottomMargin);
             holder.favorite_rela.setLayoutParams(layout);
         } else {// 复用的最后一行去掉底部间距
             holder.favorite_rela.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -81,7 +81,7 @@ public class BaseActivity extends Activity {
         if (timer != null) {
             timer.cancel();
         }
-        SonAppManager.getInstance().finishActivity(this);
+        SonAppManager.getInstance().removeActivity(this);
     }
 
     /**
@@ -207,7 +207,7 @@ public class BaseActivity extends Activity {
         return fileUrl;
     }
 
-    public void setCommentStyle() {
+    public void setCommonStyle() {
         loadManager = new LoadManager(this);
         rl = (RelativeLayout) findViewById(R.id.activityLayout);
         LayoutInflater inflater = LayoutInflater.from(this);

@@ -92,15 +92,15 @@ public class OneClassifyActivity extends BaseActivity implements View.OnClickLis
 		//网络请求
 		String url = StringManager.api_getCateTagInnfos;
 		ReqInternet.in().doGet(url, new InternetCallback(this) {
-		public void loaded(int loadTp, String url, Object orj) {
-			if(view != null && loadTp >= 50){
+		public void loaded(int flag, String url, Object returnObj) {
+			if(view != null && flag >= 50){
 				view.setVisibility(View.GONE);
 				no_network_linear.setVisibility(View.GONE);
 				rela_parent.setVisibility(View.VISIBLE);
 				listview.setVisibility(View.VISIBLE);
 			}
-		if(loadTp >= 50){
-			ArrayList<Map<String,String>> list_one= StringManager.getListMapByJson(orj);
+		if(flag >= 50){
+			ArrayList<Map<String,String>> list_one= StringManager.getListMapByJson(returnObj);
 			if(list_one.size()>0){
 				int index = 0;
 				for(int i=0;i<list_one.size()&&!name.equals(list_one.get(i).get("name"));i++){
@@ -135,7 +135,7 @@ public class OneClassifyActivity extends BaseActivity implements View.OnClickLis
 					listview.setAdapter(adapter);
 			}
 		}else{
-			AppCommon.showToast(OneClassifyActivity.this, orj.toString());
+			AppCommon.showToast(OneClassifyActivity.this, returnObj.toString());
 		}
 					removeDialog(rela_parent);
 				}

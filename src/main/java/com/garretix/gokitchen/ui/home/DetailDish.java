@@ -94,7 +94,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 	 * A null name means the page was opened without a "name" extra. In that case the view count is
 	 * hidden and the page is revealed without waiting for the background image.
 	 */
-	private String tableName ;
+	private String dishName ;
 	private DishSqlite dishSqlite ;
 
 	@Override
@@ -103,7 +103,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			dishCode = bundle.getString("code") ;
-			tableName = bundle.getString("name") ;
+			dishName = bundle.getString("name") ;
 		}
 		setContentView(R.layout.xh_detail_dish);
 		initView();
@@ -170,7 +170,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 				case LOAD_DISH_OVER:
 					// Reveals the page only once the dish data is set. It also needs either a name
 					// extra or a finished background image, whichever applies.
-					if (loadOver&&(tableName!=null||blankLoadOver)) {
+					if (loadOver&&(dishName!=null||blankLoadOver)) {
 						img_bg.setVisibility(View.VISIBLE);
 						scrollView.setVisibility(View.VISIBLE);
 						findViewById(R.id.frame_linear).setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class DetailDish extends BaseActivity implements View.OnClickListener {
 		// path.
 		dishInfo = StringManager.getListMapByJson(returnObj).get(0);
 		tv_dishName.setText(dishInfo.get("name"));
-		if(tableName == null ){
+		if(dishName == null ){
 			tv_allClick.setVisibility(View.INVISIBLE);
 		}else{
 			tv_allClick.setText(dishInfo.get("allClick") + "浏览/" + dishInfo.get("favorites") + "收藏");

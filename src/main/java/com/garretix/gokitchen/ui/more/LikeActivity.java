@@ -127,8 +127,8 @@ public class LikeActivity extends BaseActivity implements View.OnClickListener
 		// The page number is advanced before the request and rolled back when it fails, so the
 		// next load asks for that page again.
 		currentPage++;
-		String testUrl = StringManager.api_appRecommend + "?page=" + currentPage;
-		ReqInternet.in().doGet(testUrl, new InternetCallback(this) {
+		String pageUrl = StringManager.api_appRecommend + "?page=" + currentPage;
+		ReqInternet.in().doGet(pageUrl, new InternetCallback(this) {
 			@Override
 			public void loaded(int flag, String url, Object returnObj) {
 				// Flags of 50 and above count as success; below that, returnObj carries a message
